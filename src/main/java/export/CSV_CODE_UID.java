@@ -169,7 +169,7 @@ public class CSV_CODE_UID {
 		try {
 			// paging=false returns every unit in one response. The field list limits each object
 			// to the three keys the loop reads.
-			String urlGetQuery_CODE_UID="https://dhis2.example/api/organisationUnits?fields=name,id,code&paging=false";
+			String urlGetQuery_CODE_UID=System.getProperty("dhis2.url", "https://dhis2.example")+"/api/organisationUnits?fields=name,id,code&paging=false";
 			
 			URL url = new URL(urlGetQuery_CODE_UID);
 			

@@ -32,8 +32,8 @@ public class CSV_export_datasets
 	   // Comparing in both directions produces two files, users-in-OLD-DEV-not-in-NEW-DEV.csv and
 	   // users-in-NEW-DEV-not-in-OLD-DEV.csv.
 	   String metadataObject = "users";
-	   loadMetadataObject(metadataObject, metadataObject, "OLD-DEV", "NEW-DEV", "http://legacy-dev.example:8081", "https://extranet.example/dhis2-dev");
-	   loadMetadataObject(metadataObject, metadataObject, "NEW-DEV", "OLD-DEV", "https://extranet.example/dhis2-dev", "http://legacy-dev.example:8081");
+	   loadMetadataObject(metadataObject, metadataObject, "OLD-DEV", "NEW-DEV", System.getProperty("dhis2.url.OLD-DEV", "http://legacy-dev.example:8081"), System.getProperty("dhis2.url.NEW-DEV", "https://extranet.example/dhis2-dev"));
+	   loadMetadataObject(metadataObject, metadataObject, "NEW-DEV", "OLD-DEV", System.getProperty("dhis2.url.NEW-DEV", "https://extranet.example/dhis2-dev"), System.getProperty("dhis2.url.OLD-DEV", "http://legacy-dev.example:8081"));
 	}
 
  /**
@@ -569,7 +569,7 @@ public class CSV_export_datasets
 			String secondInstance = "TRAINING";
 			
 			String jsonString2 = null;
-			InputStream content2 = dhisIS("https://extranet.example/dhis2-demo/api/"+metadataObject+"?fields=id,name,parent[id,name],level,lastUpdated,created&paging=false");
+			InputStream content2 = dhisIS(System.getProperty("dhis2.url", "https://extranet.example/dhis2-demo")+"/api/"+metadataObject+"?fields=id,name,parent[id,name],level,lastUpdated,created&paging=false");
 			Reader r2 = new InputStreamReader(content2);
 			BufferedReader in2 = new BufferedReader(r2);
 			String line2;
@@ -706,7 +706,7 @@ public class CSV_export_datasets
 				String jsonString = null;
 				String dsID = null;
 				String dsName = null;
-				InputStream content = dhisIS("https://extranet-uat.example/dhis2/api/dataSets.json?filter=id:eq:"+IDs[i]+"&fields=name,dataSetElements[dataElement[name,id,code,shortName,description,formName,valueType,aggregationType,categoryCombo[id],zeroIsSignificant]&paging=false");
+				InputStream content = dhisIS(System.getProperty("dhis2.url", "https://extranet-uat.example/dhis2")+"/api/dataSets.json?filter=id:eq:"+IDs[i]+"&fields=name,dataSetElements[dataElement[name,id,code,shortName,description,formName,valueType,aggregationType,categoryCombo[id],zeroIsSignificant]&paging=false");
 				
 				BufferedReader in = new BufferedReader(new InputStreamReader(content));
 				String line;

@@ -149,7 +149,7 @@ public class ConvertOrgUnits_customtialy {
 			if (maxLevel >= 4)
 				adm4CODECol = searchCol(sheet4, "ADM4_PCODE");
 
-			if (maxLevel >= 1) {
+			if (maxLevel >= 0) {
 				// Row 0 is the header row, so data starts at row 1.
 				for (int i = 1; i < sheet0.getRows(); i++) {
 					String nameADM0 = null;

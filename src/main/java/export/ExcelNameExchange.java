@@ -125,7 +125,7 @@ public class ExcelNameExchange {
 		URL url;
 		try {
 			url = new URL(
-					"http://dev-server.example:8081/api/dataElements?fields=name,displayName,formName&paging=false");
+					System.getProperty("dhis2.url", "http://dev-server.example:8081")+"/api/dataElements?fields=name,displayName,formName&paging=false");
 
 			String encoding = Base64.encodeBase64String(("USERNAME:PASSWORD")
 					.getBytes());

@@ -120,7 +120,7 @@ public class ExcelNameToCode {
 		URL url;
 		try {
 			url = new URL(
-					"http://dev-server.example:8081/api/dataElements?fields=name,displayName,formName,code&paging=false");
+					System.getProperty("dhis2.url", "http://dev-server.example:8081")+"/api/dataElements?fields=name,displayName,formName,code&paging=false");
 
 			String encoding = Base64.encodeBase64String(("USERNAME:PASSWORD")
 					.getBytes());

@@ -199,8 +199,8 @@ public class Translation_DataElements {
 
 				URL url = null;
 				try {
-					url = new URL("https://extranet.example/"
-							+ "dhis2-dev/api/dataElements/" + uid + "/translations");
+					url = new URL(System.getProperty("dhis2.url", "https://extranet.example/dhis2-dev")
+							+ "/api/dataElements/" + uid + "/translations");
 				} catch (MalformedURLException exception) {
 					exception.printStackTrace();
 				}

@@ -67,7 +67,7 @@ public class Translation_OptionSets {
 			//send the json object to the server
 			URL url = null;
 			try {
-				url = new URL("https://server.example/dhis2-dev/api/optionSets/"+uid+"/translations");
+				url = new URL(System.getProperty("dhis2.url", "https://server.example/dhis2-dev")+"/api/optionSets/"+uid+"/translations");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -75,7 +75,7 @@ public class Translation_Options {
 			//send the json object to the server
 			URL url = null;
 			try {
-				url = new URL("https://server.example/dhis2/api/options/"+uid+"/translations");
+				url = new URL(System.getProperty("dhis2.url", "https://server.example/dhis2")+"/api/options/"+uid+"/translations");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -264,7 +264,7 @@ public class oRGuNITpRINTOUT {
 			UID = UID.replaceAll(" ", "%20");
 			// paging=false returns every match in one response, and fields limits each unit to id,
 			// code and name.
-			URL url = new URL("https://server.example/dhis2-dev/api/organisationUnits?paging=false&filter=path:$ilike:/H8RixfF8ugH/svSQSBLTVz6/ElwEWppmGgv&fields=id,code,name&filter=level:eq:6&filter=name:ilike$:"+UID+"&filter=name:$ilike:"+UID);			
+			URL url = new URL(System.getProperty("dhis2.url", "https://server.example/dhis2-dev")+"/api/organisationUnits?paging=false&filter=path:$ilike:/H8RixfF8ugH/svSQSBLTVz6/ElwEWppmGgv&fields=id,code,name&filter=level:eq:6&filter=name:ilike$:"+UID+"&filter=name:$ilike:"+UID);			
 			String encoding = Base64.encodeBase64String( "USERNAME:PASSWORD".getBytes() );
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
 			connection.setRequestMethod("GET");
