@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -111,25 +110,18 @@ public class Dhis2StandIn {
 				send(exchange, 404, null);
 				return;
 			}
+			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (contentType == null || !contentType.startsWith("application/json")) {
+				send(exchange, 415, null);
+				return;
+			}
 			byte[] body = exchange.getRequestBody().readAllBytes();
-			JSONObject translations = new JSONObject(new String(body, encoding(body)));
+			JSONObject translations = new JSONObject(new String(body, StandardCharsets.UTF_8));
 			object.put("translations", translations.getJSONArray("translations"));
 			send(exchange, 204, null);
 		} else {
 			send(exchange, 404, null);
 		}
-	}
-
-	/**
-	 * A JSON text starts with an ASCII character, so a zero first byte means UTF-16BE and a zero
-	 * second byte UTF-16LE.
-	 */
-	private static Charset encoding(byte[] body) {
-		if (body.length > 1 && body[0] == 0)
-			return StandardCharsets.UTF_16BE;
-		if (body.length > 1 && body[1] == 0)
-			return StandardCharsets.UTF_16LE;
-		return StandardCharsets.UTF_8;
 	}
 
 	/**

@@ -135,9 +135,9 @@ public class CSV_CODE_UID {
 				"o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S",
 				"o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S"};
 		
-		// The return value is ignored and the static map is read directly. If loading fails, the
-		// map stays empty or partly filled, and every unresolved entry prints as null.
-		loadOrgUnitsCode2UID();
+		// The static map is read directly. If loading fails, the error is printed and no code is.
+		if (loadOrgUnitsCode2UID() == null)
+			return;
 		
 		for(int k=0;k<uids1.length;k++) 
 		{
@@ -212,6 +212,7 @@ public class CSV_CODE_UID {
 					JSON+=line;
 				}
 			}
+			in.close();
 			
 			JSONObject obj = new JSONObject(JSON);
 			

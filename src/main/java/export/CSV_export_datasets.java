@@ -25,6 +25,8 @@ import org.json.JSONObject;
 public class CSV_export_datasets
 {
 	static HashMap<String, String> dataElements = new HashMap<String, String>();
+	// The workbook of the last openExcelFile call, to be written and closed once the sheet is filled.
+	public static WritableWorkbook wOut = null;
 	
    public static void main( String[] args )
     {
@@ -128,6 +130,7 @@ public class CSV_export_datasets
 					jsonStringDEV+=line;
 			    
 			}
+			in.close();
 			JSONObject objDEV = new JSONObject(jsonStringDEV);
 			// The response wraps the list under a key equal to the path segment, for example
 			// /api/users returns {"users":[...]}. paging=false returns all entries in a single
@@ -150,6 +153,7 @@ public class CSV_export_datasets
 						jsonStringInd+=line1;
 				    
 				}
+				in1.close();
 				
 				// The sharing fields are removed from the raw text with regexes before printing,
 				// so each pattern depends on the exact key order and commas in the response.
@@ -196,6 +200,7 @@ public class CSV_export_datasets
 					jsonStringDEV+=line;
 			    
 			}
+			in.close();
 			JSONObject objDEV = new JSONObject(jsonStringDEV);
 			JSONArray arrayDEV = objDEV.getJSONArray(metadataObject);
 			
@@ -213,6 +218,7 @@ public class CSV_export_datasets
 					jsonStringPROD+=line;
 			    
 			}
+			in.close();
 			
 			JSONObject objPROD = new JSONObject(jsonStringPROD);
 			JSONArray arrayPROD = objPROD.getJSONArray(metadataObject);
@@ -302,6 +308,7 @@ public class CSV_export_datasets
 					jsonStringDEV+=line;
 			    
 			}
+			in.close();
 			JSONObject objDEV = new JSONObject(jsonStringDEV);
 			JSONArray arrayDEV = objDEV.getJSONArray(metadataObject);
 			
@@ -321,6 +328,7 @@ public class CSV_export_datasets
 					jsonStringPROD+=line;
 			    
 			}
+			in.close();
 			
 			JSONObject objPROD = new JSONObject(jsonStringPROD);
 			JSONArray arrayPROD = objPROD.getJSONArray(metadataObject);
@@ -389,6 +397,7 @@ public class CSV_export_datasets
 		    {
 		    	input += tmp;
 		    }
+		    br.close();
 		
 		    JSONObject objPREPROD = new JSONObject(input);
 			JSONArray arrayDEV = objPREPROD.getJSONArray(metadataObject);
@@ -407,6 +416,7 @@ public class CSV_export_datasets
 					jsonStringPROD+=line;
 			    
 			}
+			in.close();
 			
 			JSONObject objPROD = new JSONObject(jsonStringPROD);
 			JSONArray arrayPROD = objPROD.getJSONArray(metadataObject);
@@ -475,6 +485,7 @@ public class CSV_export_datasets
 					jsonStringDEV+=line;
 			    
 			}
+			in.close();
 			JSONObject objDEV = new JSONObject(jsonStringDEV);
 			JSONArray arrayDEV = objDEV.getJSONArray(metadataObject);
 			
@@ -491,6 +502,7 @@ public class CSV_export_datasets
 		    {
 		    	input += tmp;
 		    }
+		    br.close();
 		
 		    JSONObject objPREPROD = new JSONObject(input);
 			JSONArray arrayPROD = objPREPROD.getJSONArray(metadataObject);
@@ -561,6 +573,7 @@ public class CSV_export_datasets
 				else
 					jsonString1+=line;
 			}
+			in.close();
 			JSONObject obj1 = new JSONObject(jsonString1);
 			JSONArray array1 = obj1.getJSONArray(metadataObject);
 			
@@ -579,6 +592,7 @@ public class CSV_export_datasets
 				else
 					jsonString2+=line2;
 			}
+			in2.close();
 			JSONObject obj2 = new JSONObject(jsonString2);
 			JSONArray array2 = obj2.getJSONArray(metadataObject);
 			
@@ -676,12 +690,11 @@ public class CSV_export_datasets
 	}
 	
     /**
-     * Creates the workbook file with one sheet named "sheet1" at index 0. Returns null on
-     * IOException.
+     * Creates the workbook file with one sheet named "sheet1" at index 0, kept in wOut. Returns
+     * null on IOException.
      */
     public static WritableSheet openExcelFile(String name){
         File outputWorkbook = new File(name);
-        WritableWorkbook wOut = null;
         try {
             wOut = Workbook.createWorkbook(outputWorkbook);
             WritableSheet sheet = wOut.createSheet("sheet1", 0);
@@ -717,6 +730,7 @@ public class CSV_export_datasets
 						jsonString+=line;
 				    
 				}
+				in.close();
 				
 				System.out.println(jsonString);
 				
@@ -745,14 +759,15 @@ public class CSV_export_datasets
 					JSONObject jsonObj = (JSONObject)o;
 					JSONObject jsonObjDE = jsonObj.getJSONObject("dataElement");
 					// Every field is quoted so commas inside names or descriptions stay in one
-					// column. The optional code, description and formName fields become "" when
-					// absent. The other fields are required, and a missing one throws.
-					deString += "\"" + jsonObjDE.getString("name") + "\"" + "," +
+					// column, and a quote inside a text is doubled. The optional code, description
+					// and formName fields become "" when absent. The other fields are required, and
+					// a missing one throws.
+					deString += "\"" + jsonObjDE.getString("name").replace("\"", "\"\"") + "\"" + "," +
 								"\"" + jsonObjDE.getString("id") + "\"" + "," + 
-								"\"" + (jsonObjDE.has("code")?jsonObjDE.getString("code"):"") + "\"" + "," + 
-								"\"" + jsonObjDE.getString("shortName") + "\"" + "," + 
-								"\"" + (jsonObjDE.has("description")?jsonObjDE.getString("description"):"") + "\"" + "," + 
-								"\"" + (jsonObjDE.has("formName")?jsonObjDE.getString("formName"):"") + "\"" + "," + 
+								"\"" + (jsonObjDE.has("code")?jsonObjDE.getString("code"):"").replace("\"", "\"\"") + "\"" + "," + 
+								"\"" + jsonObjDE.getString("shortName").replace("\"", "\"\"") + "\"" + "," + 
+								"\"" + (jsonObjDE.has("description")?jsonObjDE.getString("description"):"").replace("\"", "\"\"") + "\"" + "," + 
+								"\"" + (jsonObjDE.has("formName")?jsonObjDE.getString("formName"):"").replace("\"", "\"\"") + "\"" + "," + 
 								"\"" + jsonObjDE.getString("valueType") + "\"" + "," +
 								"\"" + jsonObjDE.getString("aggregationType") + "\"" + "," + 
 								"\"" + jsonObjDE.getJSONObject("categoryCombo").getString("id") + "\"" + "," + 

@@ -76,6 +76,7 @@ public class ConvertOrgUnits_OCHA {
 			while((tmp=br.readLine())!=null){
 				input+=tmp;
 			}
+			br.close();
 			JSONObject templateObject= new JSONObject(input);
 
 			workbook = Workbook.getWorkbook(new File(EXCEL_FILE_LOCATION + inputFileName));
@@ -192,7 +193,7 @@ public class ConvertOrgUnits_OCHA {
 							newTemplateObject.put("shortName",nameADM0);				
 							// This resolves to the PCODE column found in the header row.
 							newTemplateObject.put("code",sheet0.getCell(sheet0.getCell(adm0CODECol,0).getColumn(),i).getContents());				
-							newTemplateObject.put("leaf",true);
+							newTemplateObject.put("leaf",maxLevel==0);
 							newTemplateObject.put("displayName",nameADM0);
 							newTemplateObject.put("displayShortName",nameADM0);
 							newTemplateObject.put("id",newUID);

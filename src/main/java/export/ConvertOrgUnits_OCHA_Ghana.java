@@ -83,6 +83,7 @@ public class ConvertOrgUnits_OCHA_Ghana {
 			while ((tmp = br.readLine()) != null) {
 				input += tmp;
 			}
+			br.close();
 
 			// Parsed once to validate the template
 			JSONObject pTemplateObject = new JSONObject(input);
@@ -221,7 +222,7 @@ public class ConvertOrgUnits_OCHA_Ghana {
 					/** ADM0 name */
 					newTemplateObject.put("name", nameADM0);
 					newTemplateObject.put("shortName",nameADM0);
-					newTemplateObject.put("leaf", true);
+					newTemplateObject.put("leaf", maxLevel == 0);
 					newTemplateObject.put("displayName", nameADM0);
 					newTemplateObject.put("displayShortName", nameADM0);
 					newTemplateObject.put("id", newUID);

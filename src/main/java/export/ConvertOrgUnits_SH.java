@@ -46,6 +46,7 @@ public class ConvertOrgUnits_SH {
 					+ "arg4 - UID of the parent of admin 0 (country) "
 					+ "arg5 - include expired org units (-e) - optional"
 					+ "arg6 - summary output to file or to standard output (-o) - optional");
+			return;
 		}
 
 
@@ -78,6 +79,7 @@ public class ConvertOrgUnits_SH {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				return;
 			}
 		}
 
@@ -135,6 +137,7 @@ public class ConvertOrgUnits_SH {
 			while ((tmp = br.readLine()) != null) {
 				input += tmp;
 			}
+			br.close();
 
 			// Parsed once to validate the template
 			JSONObject pTemplateObject = new JSONObject(input);
@@ -145,6 +148,7 @@ public class ConvertOrgUnits_SH {
 			while ((tmp1 = br1.readLine()) != null) {
 				input1 += tmp1;
 			}
+			br1.close();
 
 			JSONObject pOrgUnitObject = new JSONObject(input1);
 			JSONArray featuresArray = pOrgUnitObject.getJSONArray("features");
@@ -222,20 +226,6 @@ public class ConvertOrgUnits_SH {
 
 				newTemplateObject.put("id", newUID);
 
-				// Recorded before the parent check, so a unit dropped for a missing parent still
-				// acts as a parent at the next level.
-				if (level==0){
-
-					codeUID0.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
-
-				} else if (level==1){
-
-					codeUID1.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
-				} else if (level==2){
-					codeUID2.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
-				}
-
-
 				JSONObject parentObject = new JSONObject(); 
 
 
@@ -261,6 +251,19 @@ public class ConvertOrgUnits_SH {
 
 					parentObject.put("id", parentUID);
 
+				}
+
+				// Recorded after the parent check, so a unit dropped for a missing parent is no
+				// parent at the next level either.
+				if (level==0){
+
+					codeUID0.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
+
+				} else if (level==1){
+
+					codeUID1.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
+				} else if (level==2){
+					codeUID2.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
 				}
 
 				newTemplateObject.put("parent", parentObject);

@@ -77,6 +77,7 @@ public class ConvertOrgUnits_customtialy {
 			while ((tmp = br.readLine()) != null) {
 				input += tmp;
 			}
+			br.close();
 			JSONObject templateObject = new JSONObject(input);
 
 			workbook = Workbook.getWorkbook(new File(EXCEL_FILE_LOCATION + inputFileName));
@@ -179,7 +180,7 @@ public class ConvertOrgUnits_customtialy {
 					// The header cell's column is the same as adm0CODECol, so this reads the PCODE
 					// of row i.
 					newTemplateObject.put("code", sheet0.getCell(sheet0.getCell(adm0CODECol, 0).getColumn(), i).getContents());
-					newTemplateObject.put("leaf", true);
+					newTemplateObject.put("leaf", maxLevel == 0);
 					newTemplateObject.put("displayName", nameADM0);
 					newTemplateObject.put("displayShortName", nameADM0);
 					newTemplateObject.put("id", newUID);

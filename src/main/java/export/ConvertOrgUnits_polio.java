@@ -39,6 +39,7 @@ public class ConvertOrgUnits_polio {
 					+ "arg4 - UID of the parent of admin 0 (country)"
 					+ " arg5 - include expired org units (-e) - optional"
 					+ "arg6 - summary output to file or to standard output (-o) - optional");
+			return;
 		}
 		// With six arguments the optional flag may be either -e or -o. With seven, -e must come
 		// sixth and -o seventh.
@@ -65,6 +66,7 @@ public class ConvertOrgUnits_polio {
 				bw = new BufferedWriter(new FileWriter(outF));
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		print("==================Conversion summary==================\n");
@@ -101,6 +103,7 @@ public class ConvertOrgUnits_polio {
 			//read template
 			while( (tmp=br.readLine()) != null)
 				input += tmp;
+			br.close();
 			@SuppressWarnings("unused")
 			JSONObject templateObject = new JSONObject(input);
 			//read the input file
@@ -109,6 +112,7 @@ public class ConvertOrgUnits_polio {
 			//read the entire input
 			while( (tmp1=br1.readLine()) != null)
 				input1 += tmp1;
+			br1.close();
 			JSONObject pOrgUnitObject = new JSONObject(input1);
 			JSONArray featuresArray = pOrgUnitObject.getJSONArray("features");
 			//array where new orgUnits are being stored
@@ -168,17 +172,7 @@ public class ConvertOrgUnits_polio {
 				else
 					newUID = UID;
 				
-				// Units are keyed by ADM<level>_CODE because children look their parents up by
-				// that attribute. At level 0 the key is ADM0_CODE, while the code field holds
-				// ISO_3_CODE.
 				newTemplateObject.put("id", newUID);
-				//save generated UIDs
-				if(level == 0)
-					codeUID0.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
-				else if(level == 1)
-					codeUID1.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
-				else if(level == 2)
-					codeUID2.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
 				JSONObject parentObject = new JSONObject();
 				//for all levels above 0 do the parent mapping
 				if(level > 0){
@@ -199,6 +193,16 @@ public class ConvertOrgUnits_polio {
 				else
 					parentObject.put("id", parentUID);
 				newTemplateObject.put("parent", parentObject);
+				// Units are keyed by ADM<level>_CODE because children look their parents up by
+				// that attribute. At level 0 the key is ADM0_CODE, while the code field holds
+				// ISO_3_CODE.
+				//save generated UIDs
+				if(level == 0)
+					codeUID0.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
+				else if(level == 1)
+					codeUID1.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
+				else if(level == 2)
+					codeUID2.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
 				
 				newOrgUnits.put(newTemplateObject);
 				print(fAttributes.getString("ADM"+level+"_VIZ_NAME"));

@@ -46,6 +46,7 @@ public class ConvertOrgUnits_polio_godata {
 					+ "... \n"
 					+ "argN - admin N file name (relative path /polio-inputs)\n"
 					+ "argN+1 - summary output to file or to standard output (-o) - optional");
+			return;
 		}
 		
 		if(args.length == levels + 2){
@@ -59,6 +60,7 @@ public class ConvertOrgUnits_polio_godata {
 				bw = new BufferedWriter(new FileWriter(outF));
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		print("==================Conversion summary==================\n");
@@ -114,6 +116,7 @@ public class ConvertOrgUnits_polio_godata {
 			//read the entire input
 			while( (tmp=br.readLine()) != null)
 				input += tmp;
+			br.close();
 				
 			JSONObject pOrgUnitObject = new JSONObject(input);
 			JSONArray featuresArray = pOrgUnitObject.getJSONArray("features");

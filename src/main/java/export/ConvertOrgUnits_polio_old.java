@@ -43,6 +43,7 @@ public class ConvertOrgUnits_polio_old {
 					+ "arg2 - admin 2 file name (relative path /polio-inputs)\n"
 					+ "arg3 - admin 0 (country) UID (if country already exists inside the org unit tree), otherwise NONE\n"
 					+ "arg4 - UID of the parent of admin 0 (country) ");
+			return;
 		}
 		
 		// Level 0 runs first, then 1 and 2, because each child level needs the UIDs its parent
@@ -105,6 +106,7 @@ public class ConvertOrgUnits_polio_old {
 					jsonStringDEV = line;
 				else jsonStringDEV += line;
 			}
+			in.close();
 
 			JSONObject objDEV = new JSONObject(jsonStringDEV);
 			//all codes are stored in the 'codes' array inside the returned JSON object
@@ -133,6 +135,7 @@ public class ConvertOrgUnits_polio_old {
 			//read template
 			while( (tmp=br.readLine()) != null)
 				input += tmp;
+			br.close();
 			@SuppressWarnings("unused")
 			JSONObject templateObject = new JSONObject(input);
 			//read the input file
@@ -141,6 +144,7 @@ public class ConvertOrgUnits_polio_old {
 			//read the entire input
 			while( (tmp1=br1.readLine()) != null)
 				input1 += tmp1;
+			br1.close();
 			JSONObject pOrgUnitObject = new JSONObject(input1);
 			JSONArray featuresArray = pOrgUnitObject.getJSONArray("features");
 			//array where new orgUnits are being stored
@@ -178,16 +182,7 @@ public class ConvertOrgUnits_polio_old {
 				else
 					newUID = UID;
 				
-				// Maps are keyed by ADM<level>_CODE. At level 0 this differs from the code field,
-				// which holds ISO_3_CODE.
 				newTemplateObject.put("id", newUID);
-				//save generated UIDs
-				if(level == 0)
-					codeUID0.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
-				else if(level == 1)
-					codeUID1.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
-				else if(level == 2)					
-					codeUID2.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
 				JSONObject parentObject = new JSONObject();
 				//for all levels above 0 do the parent mapping
 				if(level > 0){
@@ -207,6 +202,15 @@ public class ConvertOrgUnits_polio_old {
 				else
 					parentObject.put("id", parentUID);
 				newTemplateObject.put("parent", parentObject);
+				// Maps are keyed by ADM<level>_CODE. At level 0 this differs from the code field,
+				// which holds ISO_3_CODE.
+				//save generated UIDs
+				if(level == 0)
+					codeUID0.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
+				else if(level == 1)
+					codeUID1.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
+				else if(level == 2)					
+					codeUID2.put(fAttributes.getString("ADM"+level+"_CODE"), newUID);
 				
 				
 				newOrgUnits.put(newTemplateObject);

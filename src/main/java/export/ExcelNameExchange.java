@@ -157,6 +157,7 @@ public class ExcelNameExchange {
 				else
 					jsonString = jsonString + line;
 			}
+			in.close();
 			// An empty response leaves jsonString null and parsing fails. The catch below then
 			// leaves the map empty.
 			JSONObject obj = new JSONObject(jsonString);

@@ -151,6 +151,7 @@ public class ExcelNameToCode {
 				else
 					jsonString = jsonString + line;
 			}
+			in.close();
 			// An empty response leaves jsonString null and parsing fails. The catch below then
 			// leaves the map empty.
 			JSONObject obj = new JSONObject(jsonString);

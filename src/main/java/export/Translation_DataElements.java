@@ -216,14 +216,14 @@ public class Translation_DataElements {
 				connection.setRequestProperty("Authorization", "Basic "
 						+ encoding);
 				connection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
+						"application/json");
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 
 				DataOutputStream dos = new DataOutputStream(
 						connection.getOutputStream());
-				// writeChars writes every char as two bytes, high byte first.
-				dos.writeChars(transl.toString());
+				// The JSON text goes as UTF-8.
+				dos.write(transl.toString().getBytes("UTF-8"));
 
 				int rc = connection.getResponseCode();
 

@@ -78,14 +78,14 @@ public class Translation_OptionSets {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
 			connection.setRequestMethod("PUT");
 			connection.setRequestProperty ("Authorization", "Basic " + encoding);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setDoInput(true); 			
 			connection.setDoOutput(true); 
 			
 			
 			DataOutputStream dos=new DataOutputStream(connection.getOutputStream());
 			String jsonString = transl.toString();
-			dos.writeChars(jsonString);
+			dos.write(jsonString.getBytes("UTF-8"));
 
 			// The request is sent here. Only 204 No Content counts as success, and any other code
 			// goes to stderr.

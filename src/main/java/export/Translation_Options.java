@@ -86,14 +86,14 @@ public class Translation_Options {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
 			connection.setRequestMethod("PUT");
 			connection.setRequestProperty ("Authorization", "Basic " + encoding);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setDoInput(true); 			
 			connection.setDoOutput(true); 
 			
 			
 			DataOutputStream dos=new DataOutputStream(connection.getOutputStream());
 			String jsonString = transl.toString();
-			dos.writeChars(jsonString);
+			dos.write(jsonString.getBytes("UTF-8"));
 
 			// The request is sent here. Only 204 No Content counts as success. Failures print the
 			// uid so the row can be found again.

@@ -289,6 +289,7 @@ public class oRGuNITpRINTOUT {
 					jsonString=jsonString+line;
 				}
 			}
+			in.close();
 			String returnOrgs = "";
 			JSONObject obj = new JSONObject(jsonString);
 			JSONArray orgUnits = null;

@@ -133,11 +133,14 @@ public class OrgUnitConvertersTest {
 	}
 
 	private static final String[] POLIO_ADM0 = { feature(0, "GHA001", "GHA", "Ghana", FUTURE) };
+	/** A region whose country is not in the input, and its district: neither is written. */
+	private static final String ORPHAN = feature(1, "R3", "XXX001", "Orphan", FUTURE);
+	private static final String UNDER_ORPHAN = feature(2, "D3", "R3", "Under orphan", FUTURE);
 
 	@Test
 	public void shWritesEachLevelAndASummary() throws Exception {
-		polioInputs("sh", POLIO_ADM0, new String[] { feature(1, "R1", "GHA001", "Eastern", FUTURE) },
-				new String[] { feature(2, "D1", "R1", "Akim East", FUTURE) });
+		polioInputs("sh", POLIO_ADM0, new String[] { feature(1, "R1", "GHA001", "Eastern", FUTURE), ORPHAN },
+				new String[] { feature(2, "D1", "R1", "Akim East", FUTURE), UNDER_ORPHAN });
 		ws.file("output/summary.txt");
 
 		ConvertOrgUnits_SH.main(new String[] { "sh0.json", "sh1.json", "sh2.json", "NONE", "ROOTUID0001" });
@@ -169,8 +172,8 @@ public class OrgUnitConvertersTest {
 	@Test
 	public void polioDropsExpiredUnitsAndTheirChildrenUnlessDashE() throws Exception {
 		polioInputs("ex", POLIO_ADM0,
-				new String[] { feature(1, "R1", "GHA001", "Eastern", FUTURE), feature(1, "R2", "GHA001", "Volta", PAST) },
-				new String[] { feature(2, "D1", "R1", "Akim East", FUTURE), feature(2, "D2", "R2", "Ho", FUTURE) });
+				new String[] { feature(1, "R1", "GHA001", "Eastern", FUTURE), feature(1, "R2", "GHA001", "Volta", PAST), ORPHAN },
+				new String[] { feature(2, "D1", "R1", "Akim East", FUTURE), feature(2, "D2", "R2", "Ho", FUTURE), UNDER_ORPHAN });
 		String[] args = { "ex0.json", "ex1.json", "ex2.json", "NONE", "ROOTUID0001", "-o" };
 
 		Workspace.stdout(() -> ConvertOrgUnits_polio.main(args));
@@ -182,6 +185,7 @@ public class OrgUnitConvertersTest {
 
 		Workspace.stdout(() -> ConvertOrgUnits_polio.main(new String[] { "ex0.json", "ex1.json", "ex2.json", "NONE", "ROOTUID0001", "-e", "-o" }));
 		assertEquals(2, units("output/newOrgUnits_ex1.json.json").length());
+		assertEquals(2, units("output/newOrgUnits_ex2.json.json").length());
 		assertEquals(named(units("output/newOrgUnits_ex1.json.json"), "Volta").getString("id"),
 				parent(named(units("output/newOrgUnits_ex2.json.json"), "Ho")));
 	}
@@ -189,8 +193,8 @@ public class OrgUnitConvertersTest {
 	@Test
 	public void polioOldKeepsTheFirstFeatureOfEachName() throws Exception {
 		polioInputs("old", POLIO_ADM0,
-				new String[] { feature(1, "R1", "GHA001", "Eastern", PAST), feature(1, "R9", "GHA001", "Eastern", FUTURE) },
-				new String[] { feature(2, "D1", "R1", "Akim East", FUTURE) });
+				new String[] { feature(1, "R1", "GHA001", "Eastern", PAST), feature(1, "R9", "GHA001", "Eastern", FUTURE), ORPHAN },
+				new String[] { feature(2, "D1", "R1", "Akim East", FUTURE), UNDER_ORPHAN });
 
 		ConvertOrgUnits_polio_old.main(new String[] { "old0.json", "old1.json", "old2.json", "NONE", "ROOTUID0001" });
 
@@ -198,6 +202,7 @@ public class OrgUnitConvertersTest {
 		assertEquals(1, regions.length());
 		assertEquals("R1", regions.getJSONObject(0).getString("code"));
 		assertEquals(regions.getJSONObject(0).getString("id"), parent(units("output/newOrgUnits_old2.json.json").getJSONObject(0)));
+		assertEquals(1, units("output/newOrgUnits_old2.json.json").length());
 	}
 
 	@Test

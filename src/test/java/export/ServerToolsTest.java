@@ -11,6 +11,7 @@ import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.Label;
 import jxl.write.WritableSheet;
 
 import org.json.JSONArray;
@@ -166,10 +167,16 @@ public class ServerToolsTest {
 	}
 
 	@Test
-	public void openExcelFileReturnsTheSheetOfANewWorkbook() {
+	public void openExcelFileReturnsTheSheetOfANewWorkbookThatCanBeSaved() throws Exception {
 		WritableSheet sheet = CSV_export_datasets.openExcelFile(ws.file("output/opened.xls").getPath());
+		sheet.addCell(new Label(0, 0, "saved"));
+		CSV_export_datasets.wOut.write();
+		CSV_export_datasets.wOut.close();
 
-		assertEquals("sheet1", sheet.getName());
+		Workbook workbook = Workbook.getWorkbook(new File("output/opened.xls"));
+		assertEquals("sheet1", workbook.getSheet(0).getName());
+		assertEquals("saved", workbook.getSheet(0).getCell(0, 0).getContents());
+		workbook.close();
 	}
 
 	@Test
