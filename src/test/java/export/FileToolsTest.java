@@ -83,8 +83,8 @@ public class FileToolsTest {
 	}
 
 	@Test
-	public void transaltionPrintsAnUpdateForEachRenamedCity() {
-		String printed = Workspace.stdout(() -> transaltion.main(new String[0]));
+	public void translationPrintsAnUpdateForEachRenamedCity() {
+		String printed = Workspace.stdout(() -> Translation.main(new String[0]));
 
 		assertEquals(7, printed.split("\n").length);
 		assertTrue(printed.contains("UPDATE organisationunit SET name='Florence', shortname='Florence' where name='Firenze';"));

@@ -82,11 +82,11 @@ public class OrgUnitConvertersTest {
 	}
 
 	@Test
-	public void customtialyWritesLevelZeroWithMaxLevelZero() throws Exception {
+	public void customItalyWritesLevelZeroWithMaxLevelZero() throws Exception {
 		ws.workbook("inputs_OCHA/c.xls", ADM0);
 		ws.file("output_OCHA/newOrgUnits_c.xls0.json");
 
-		ConvertOrgUnits_customtialy.main(new String[] { "c.xls", "NONE", "ROOTUID0001", "0" });
+		ConvertOrgUnits_customItaly.main(new String[] { "c.xls", "NONE", "ROOTUID0001", "0" });
 
 		JSONArray level0 = units("output_OCHA/newOrgUnits_c.xls0.json");
 		assertEquals(1, level0.length());

@@ -279,7 +279,7 @@ public class ServerToolsTest {
 				+ "{'id':'ou4','name':'Alto Reno Terme','level':6,'path':'" + path + "x/ou4'},"
 				+ "{'id':'ou5','name':'CANTU\\'','level':6,'path':'" + path + "x/ou5'},{'id':'ou6','name':'Cantu\\'','level':6,'path':'" + path + "y/ou6'}]}");
 
-		List<String> printed = Arrays.asList(Workspace.stdout(() -> oRGuNITpRINTOUT.main(new String[0])).split("\n"));
+		List<String> printed = Arrays.asList(Workspace.stdout(() -> OrgUnitPrintout.main(new String[0])).split("\n"));
 
 		assertEquals("ABBIATEGRASSO,ou1", printed.get(0));
 		assertEquals("AGNONE,NOT FOUND!", printed.get(1));

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * level. Sheet n holds level ADMn. Each level looks up its parents in the map filled by the level
  * above it, so the levels must be processed top-down.
  */
-public class ConvertOrgUnits_customtialy {
+public class ConvertOrgUnits_customItaly {
 
 	
 	/**

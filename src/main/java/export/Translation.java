@@ -1,6 +1,6 @@
 package export;
 
-public class transaltion {
+public class Translation {
 
 	public static void main(String[] args) {
 		String[] en = new String[] {"Bari","Bologna","Cagliari","Catania","Florence","Genoa","Messina","Milan","Naples","Palermo","Reggio Calabria","Rome","Turin","Venice"};

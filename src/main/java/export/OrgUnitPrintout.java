@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Prints one comma-separated line per name: the name, then the ids of every matching org unit, or
  * ",NOT FOUND!".
  */
-public class oRGuNITpRINTOUT {
+public class OrgUnitPrintout {
 	public static short initLevel = 3;
 	private static final String EXCEL_FILE_LOCATION = "inputs_OCHA/";
 	
