@@ -19,11 +19,10 @@ import org.json.JSONObject;
 public class CSV_CODE_UID {
 
 	/**
-	 * Despite its name, this map is keyed by UID and holds codes. It is shared static state filled
-	 * by loadOrgUnitsCode2UID, and repeated loads overwrite or add entries rather than clearing
-	 * them.
+	 * Keyed by UID, it holds codes. It is shared static state filled by loadOrgUnitsUID2Code, and
+	 * repeated loads overwrite or add entries rather than clearing them.
 	 */
-	static HashMap<String, String> orgUnitsCode2UID = new HashMap<String, String>();
+	static HashMap<String, String> orgUnitsUID2Code = new HashMap<String, String>();
 		
 	public static void main(String[] args){
 		
@@ -136,14 +135,14 @@ public class CSV_CODE_UID {
 				"o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S", "o556dJjSr0S"};
 		
 		// The static map is read directly. If loading fails, the error is printed and no code is.
-		if (loadOrgUnitsCode2UID() == null)
+		if (loadOrgUnitsUID2Code() == null)
 			return;
 		
 		for(int k=0;k<uids1.length;k++) 
 		{
 		    // Overwrites the UID in place, so after the loop the array holds codes. A UID absent
 		    // from the map becomes null.
-		    uids1[k] = orgUnitsCode2UID.get(uids1[k]);
+		    uids1[k] = orgUnitsUID2Code.get(uids1[k]);
 
 			System.out.println(uids1[k]);
 		}
@@ -153,10 +152,10 @@ public class CSV_CODE_UID {
 		 * Looks up the code for a UID in the given map, not the static one. Returns null when the
 		 * UID is absent.
 		 */
-		public static String getCodeforUID(HashMap<String, String> orgUnitsCode2UID, String uid)
+		public static String getCodeforUID(HashMap<String, String> orgUnitsUID2Code, String uid)
 		{
 			
-			String orgUnitCode=orgUnitsCode2UID.get(uid);
+			String orgUnitCode=orgUnitsUID2Code.get(uid);
 			
 			return orgUnitCode;
 		}
@@ -165,7 +164,7 @@ public class CSV_CODE_UID {
 	 * Fetches all organisation units and records UID to code in the static map, returning that
 	 * same map. Any failure returns null, while entries already added remain in the map.
 	 */
-	public static HashMap<String, String> loadOrgUnitsCode2UID(){
+	public static HashMap<String, String> loadOrgUnitsUID2Code(){
 		try {
 			// paging=false returns every unit in one response. The field list limits each object
 			// to the three keys the loop reads.
@@ -236,10 +235,10 @@ public class CSV_CODE_UID {
 	          String orgUnitUID = jounit.has("id")?(String) jounit.get("id"):(String) jounit.get("id");
 	          
 	          // keyed by UID; the value is the code, or the name without spaces when no code is set
-	          orgUnitsCode2UID.put(orgUnitUID,orgUnit_code);
+	          orgUnitsUID2Code.put(orgUnitUID,orgUnit_code);
 	        }
 	        
-	        return orgUnitsCode2UID;
+	        return orgUnitsUID2Code;
 	        
 		} catch (Exception e) {
 		// The exception is swallowed after printing, and callers see only a null return.

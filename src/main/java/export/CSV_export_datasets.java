@@ -610,59 +610,56 @@ public class CSV_export_datasets
 	        BufferedWriter bwDiffId = new BufferedWriter(new FileWriter(new File("output/same-name-diff-id-"+metadataObject+".csv")));
 	        bwDiffId.append("id" + firstInstance +",name" + firstInstance + ",parent_id" + firstInstance + ",parent_name" + firstInstance + ",coordinates" + firstInstance + ",level" + firstInstance + ",lastUpdated" + firstInstance + ",created" + firstInstance + ","+"id" + secondInstance +",name" + secondInstance + ",parent_id" + secondInstance + ",parent_name" + secondInstance + ",coordinates" + secondInstance + ",level" + secondInstance + ",lastUpdated" + secondInstance + ",created" + secondInstance + "\n");	
 
-	        // The variables suffixed TRAINING hold entries of array1, which is read from the file
-	        // and labelled firstInstance. The variables suffixed PREPROD hold entries of array2,
-	        // which is fetched over HTTP and labelled secondInstance.
-	        for (Object oTRAINING :array1)
+	        for (Object oPREPROD :array1)
 			{
 				
-				JSONObject jsonObjTRAINING = (JSONObject) oTRAINING;
-				String nameTRAINING = jsonObjTRAINING.getString("name");
-				String idTRAINING = jsonObjTRAINING.getString("id");
-				String lastUpdatedTRAINING = jsonObjTRAINING.getString("lastUpdated");
-				String createdTRAINING = jsonObjTRAINING.getString("created");
+				JSONObject jsonObjPREPROD = (JSONObject) oPREPROD;
+				String namePREPROD = jsonObjPREPROD.getString("name");
+				String idPREPROD = jsonObjPREPROD.getString("id");
+				String lastUpdatedPREPROD = jsonObjPREPROD.getString("lastUpdated");
+				String createdPREPROD = jsonObjPREPROD.getString("created");
 				// coordinates is always empty, but the column is kept so rows line up with the
 				// header.
-				String coordinatesTRAINING = "";
-				int levelTRAINING = jsonObjTRAINING.getInt("level");
+				String coordinatesPREPROD = "";
+				int levelPREPROD = jsonObjPREPROD.getInt("level");
 				// Units without a parent get "NONE" for both parent id and parent name, so their
 				// rows keep the same column count.
-				String parent_idTRAINING = jsonObjTRAINING.has("parent")?jsonObjTRAINING.getJSONObject("parent").getString("id"):"NONE";
-				String parent_nameTRAINING = jsonObjTRAINING.has("parent")?jsonObjTRAINING.getJSONObject("parent").getString("name"):"NONE";
+				String parent_idPREPROD = jsonObjPREPROD.has("parent")?jsonObjPREPROD.getJSONObject("parent").getString("id"):"NONE";
+				String parent_namePREPROD = jsonObjPREPROD.has("parent")?jsonObjPREPROD.getJSONObject("parent").getString("name"):"NONE";
 
 				boolean found = false;
 				
-				for (Object oPREPROD :array2)
+				for (Object oTRAINING :array2)
 				{
-					JSONObject jsonObjPREPROD = (JSONObject) oPREPROD;
-					String namePREPROD = jsonObjPREPROD.getString("name");
-					String idPREPROD = jsonObjPREPROD.getString("id");
-					String lastUpdatedPREPROD = jsonObjPREPROD.getString("lastUpdated");
-					String createdPREPROD = jsonObjPREPROD.getString("created");
-					String coordinatesPREPROD = "";
-					int levelPREPROD = jsonObjPREPROD.getInt("level");
-					String parent_idPREPROD = jsonObjPREPROD.has("parent")?jsonObjPREPROD.getJSONObject("parent").getString("id"):"NONE";
-					String parent_namePREPROD = jsonObjPREPROD.has("parent")?jsonObjPREPROD.getJSONObject("parent").getString("name"):"NONE";
-					if (idTRAINING.equals(idPREPROD))
+					JSONObject jsonObjTRAINING = (JSONObject) oTRAINING;
+					String nameTRAINING = jsonObjTRAINING.getString("name");
+					String idTRAINING = jsonObjTRAINING.getString("id");
+					String lastUpdatedTRAINING = jsonObjTRAINING.getString("lastUpdated");
+					String createdTRAINING = jsonObjTRAINING.getString("created");
+					String coordinatesTRAINING = "";
+					int levelTRAINING = jsonObjTRAINING.getInt("level");
+					String parent_idTRAINING = jsonObjTRAINING.has("parent")?jsonObjTRAINING.getJSONObject("parent").getString("id"):"NONE";
+					String parent_nameTRAINING = jsonObjTRAINING.has("parent")?jsonObjTRAINING.getJSONObject("parent").getString("name"):"NONE";
+					if (idPREPROD.equals(idTRAINING))
 					{
 						found=true;
 						
 						// created values are compared as exact strings, so any formatting
 						// difference counts as a mismatch.
-						if (!createdTRAINING.equals(createdPREPROD))
+						if (!createdPREPROD.equals(createdTRAINING))
 						{
-							bwDiffCreated.append(idTRAINING +","+nameTRAINING+","+parent_idTRAINING+","+parent_nameTRAINING+","+coordinatesTRAINING+","+levelTRAINING+","+lastUpdatedTRAINING+","+createdTRAINING+","+ idPREPROD +","+namePREPROD+","+parent_idPREPROD+","+parent_namePREPROD+","+coordinatesPREPROD+","+levelPREPROD+","+lastUpdatedPREPROD+","+createdPREPROD+"\n");
+							bwDiffCreated.append(idPREPROD +","+namePREPROD+","+parent_idPREPROD+","+parent_namePREPROD+","+coordinatesPREPROD+","+levelPREPROD+","+lastUpdatedPREPROD+","+createdPREPROD+","+ idTRAINING +","+nameTRAINING+","+parent_idTRAINING+","+parent_nameTRAINING+","+coordinatesTRAINING+","+levelTRAINING+","+lastUpdatedTRAINING+","+createdTRAINING+"\n");
 						}
-						if (!nameTRAINING.equals(namePREPROD))
+						if (!namePREPROD.equals(nameTRAINING))
 						{
-							bwDiffName.append(idTRAINING +","+nameTRAINING+","+parent_idTRAINING+","+parent_nameTRAINING+","+coordinatesTRAINING+","+levelTRAINING+","+lastUpdatedTRAINING+","+createdTRAINING+","+ idPREPROD +","+namePREPROD+","+parent_idPREPROD+","+parent_namePREPROD+","+coordinatesPREPROD+","+levelPREPROD+","+lastUpdatedPREPROD+","+createdPREPROD+"\n");
+							bwDiffName.append(idPREPROD +","+namePREPROD+","+parent_idPREPROD+","+parent_namePREPROD+","+coordinatesPREPROD+","+levelPREPROD+","+lastUpdatedPREPROD+","+createdPREPROD+","+ idTRAINING +","+nameTRAINING+","+parent_idTRAINING+","+parent_nameTRAINING+","+coordinatesTRAINING+","+levelTRAINING+","+lastUpdatedTRAINING+","+createdTRAINING+"\n");
 						}
 					}
 					// This check runs for every pair and does not depend on an id match, so one
 					// entry whose name matches several entries with other ids adds several rows.
-					if (nameTRAINING.equals(namePREPROD) && !idTRAINING.equals(idPREPROD))
+					if (namePREPROD.equals(nameTRAINING) && !idPREPROD.equals(idTRAINING))
 					{
-						bwDiffId.append(idTRAINING +","+nameTRAINING+","+parent_idTRAINING+","+parent_nameTRAINING+","+coordinatesTRAINING+","+levelTRAINING+","+lastUpdatedTRAINING+","+createdTRAINING+","+ idPREPROD +","+namePREPROD+","+parent_idPREPROD+","+parent_namePREPROD+","+coordinatesPREPROD+","+levelPREPROD+","+lastUpdatedPREPROD+","+createdPREPROD+"\n");
+						bwDiffId.append(idPREPROD +","+namePREPROD+","+parent_idPREPROD+","+parent_namePREPROD+","+coordinatesPREPROD+","+levelPREPROD+","+lastUpdatedPREPROD+","+createdPREPROD+","+ idTRAINING +","+nameTRAINING+","+parent_idTRAINING+","+parent_nameTRAINING+","+coordinatesTRAINING+","+levelTRAINING+","+lastUpdatedTRAINING+","+createdTRAINING+"\n");
 					}
 					
 				}
@@ -671,7 +668,7 @@ public class CSV_export_datasets
 				// "missing" row is written here and not inside that loop.
 				if (!found)
 				{
-					bwInDevNotInProd.append(idTRAINING +","+nameTRAINING+","+parent_idTRAINING+","+parent_nameTRAINING+","+coordinatesTRAINING+","+levelTRAINING+","+lastUpdatedTRAINING+","+createdTRAINING+"\n");
+					bwInDevNotInProd.append(idPREPROD +","+namePREPROD+","+parent_idPREPROD+","+parent_namePREPROD+","+coordinatesPREPROD+","+levelPREPROD+","+lastUpdatedPREPROD+","+createdPREPROD+"\n");
 				}
 			}
 	    	

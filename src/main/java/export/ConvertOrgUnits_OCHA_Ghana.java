@@ -46,8 +46,8 @@ public class ConvertOrgUnits_OCHA_Ghana {
 	 */
 	public static void main(String[] args) {
 		
-		ExcelLookup lookup1 = new ExcelLookup();
-		ExcelLookup lookup2 = new ExcelLookup();
+		ExcelLookup uidLookup = new ExcelLookup();
+		ExcelLookup nameLookup = new ExcelLookup();
 
 		String inputFileName=args[0];
 
@@ -296,12 +296,12 @@ public class ConvertOrgUnits_OCHA_Ghana {
 				// ADM2 names are replaced by their looked-up form before dedup. Because adm2 is
 				// keyed by these names, the ADM2_EN column of sheet 3 must hold the same forms for
 				// level 3 parents to match.
-				String nameADM2 = lookup2.lookUp("input/districts-differences-ghana.xls", nameADM2_old, 0, 1, 0);
+				String nameADM2 = nameLookup.lookUp("input/districts-differences-ghana.xls", nameADM2_old, 0, 1, 0);
 				
 				if (!nameADM2.isEmpty() && !adm2.containsKey(nameADM2)) {
 					
 					// The ADM2 id comes from the same lookup file rather than from CodeGenerator.
-					String newUID = lookup1.lookUp("input/districts-differences-ghana.xls", nameADM2, 0, 1, 1);
+					String newUID = uidLookup.lookUp("input/districts-differences-ghana.xls", nameADM2, 0, 1, 1);
 
 					adm2.put(nameADM2, newUID);
 
@@ -382,21 +382,21 @@ public class ConvertOrgUnits_OCHA_Ghana {
 
 				// The uid and coordinates columns exist only on sheet 4. Their cell text is
 				// written as it stands.
-				String uidAMD4 = null;
+				String uidADM4 = null;
 				if (maxLevel>=4) {
-					uidAMD4 = sheet4.getCell(adm4UIDCol,i).getContents();
+					uidADM4 = sheet4.getCell(adm4UIDCol,i).getContents();
 				}
 				
-				String coordinatesAMD4 = null;
+				String coordinatesADM4 = null;
 				if (maxLevel>=4) {
-					coordinatesAMD4 = sheet4.getCell(adm4COORDINATESCol,i).getContents();
+					coordinatesADM4 = sheet4.getCell(adm4COORDINATESCol,i).getContents();
 				}
 				
 				if (!nameADM4.isEmpty() && !adm4.containsKey(nameADM4)) {
 					
 					// The id is taken from the sheet without checking, so an empty uid cell gives
 					// an empty id.
-					String newUID = uidAMD4;
+					String newUID = uidADM4;
 
 					adm4.put(nameADM4, newUID);
 
@@ -413,7 +413,7 @@ public class ConvertOrgUnits_OCHA_Ghana {
 					newTemplateObject.put("displayShortName", nameADM4);
 					
 					newTemplateObject.put("featureType", "POINT");
-					newTemplateObject.put("coordinates", coordinatesAMD4);
+					newTemplateObject.put("coordinates", coordinatesADM4);
 					newTemplateObject.put("id", newUID);
 
 					DateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");

@@ -163,11 +163,11 @@ public class ExcelNameToCode {
 				// The key is formName, and elements without one collide on "NONE_NAME". The value
 				// is code, or name when there is no code. If both are missing, get throws and
 				// loading stops with the map partly filled.
-				String deName = dEl.has("formName") ? (String)dEl.get("formName") : "NONE_NAME";
+				String deFormName = dEl.has("formName") ? (String)dEl.get("formName") : "NONE_NAME";
 
-				String deFormName = dEl.has("code") ? (String) dEl.get("code") : (String) dEl.get("name");
-						System.out.println(deName + "; " + deFormName);
-				dataElements.put(deName, deFormName);
+				String deCode = dEl.has("code") ? (String) dEl.get("code") : (String) dEl.get("name");
+						System.out.println(deFormName + "; " + deCode);
+				dataElements.put(deFormName, deCode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -257,14 +257,14 @@ public class OrgUnitPrintout {
 	 * Returns the ids of level 6 org units under a fixed path whose name matches the argument.
 	 * Returns null on any exception.
 	 */
-	public static ArrayList<String> getUIDStart(String UID){
+	public static ArrayList<String> getUIDStart(String name){
 		try { 
 			// Only spaces are encoded, so "ALTO RENO TERME" becomes "ALTO%20RENO%20TERME".
 			// Apostrophes and other characters pass through unchanged.
-			UID = UID.replaceAll(" ", "%20");
+			name = name.replaceAll(" ", "%20");
 			// paging=false returns every match in one response, and fields limits each unit to id,
 			// code and name.
-			URL url = new URL(System.getProperty("dhis2.url", "https://server.example/dhis2-dev")+"/api/organisationUnits?paging=false&filter=path:$ilike:/H8RixfF8ugH/svSQSBLTVz6/ElwEWppmGgv&fields=id,code,name&filter=level:eq:6&filter=name:ilike$:"+UID+"&filter=name:$ilike:"+UID);			
+			URL url = new URL(System.getProperty("dhis2.url", "https://server.example/dhis2-dev")+"/api/organisationUnits?paging=false&filter=path:$ilike:/H8RixfF8ugH/svSQSBLTVz6/ElwEWppmGgv&fields=id,code,name&filter=level:eq:6&filter=name:ilike$:"+name+"&filter=name:$ilike:"+name);			
 			String encoding = Base64.encodeBase64String( "USERNAME:PASSWORD".getBytes() );
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
 			connection.setRequestMethod("GET");
