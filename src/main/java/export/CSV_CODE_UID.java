@@ -155,9 +155,7 @@ public class CSV_CODE_UID {
 		public static String getCodeforUID(HashMap<String, String> orgUnitsUID2Code, String uid)
 		{
 			
-			String orgUnitCode=orgUnitsUID2Code.get(uid);
-			
-			return orgUnitCode;
+			return orgUnitsUID2Code.get(uid);
 		}
 	
 	/**
@@ -192,7 +190,7 @@ public class CSV_CODE_UID {
 			String JSON=null;
 			// HttpURLConnection throws here on an HTTP error status such as 401 or 404, which ends
 			// the load through the catch block.
-			InputStream content = (InputStream)connection.getInputStream();
+			InputStream content = connection.getInputStream();
 			
 			BufferedReader in = new BufferedReader(
 			new InputStreamReader(content));
@@ -217,7 +215,7 @@ public class CSV_CODE_UID {
 			
 			// Throws if the response has no "organisationUnits" key, for example when the server
 			// returns an error object.
-			JSONArray jOrgUnits = (JSONArray) obj.getJSONArray("organisationUnits");
+			JSONArray jOrgUnits = obj.getJSONArray("organisationUnits");
 			
 	        Iterator<Object> iter = jOrgUnits.iterator();
 	        
@@ -231,8 +229,8 @@ public class CSV_CODE_UID {
 	          // remaining units.
 	          String orgUnit_code = jounit.has("code")?(String) jounit.get("code"):((String) jounit.get("name")).replaceAll(" ","");
 	          
-	          // Both branches read "id", so a unit without an id throws and stops the load.
-	          String orgUnitUID = jounit.has("id")?(String) jounit.get("id"):(String) jounit.get("id");
+	          // A unit without an id throws and stops the load.
+	          String orgUnitUID = (String) jounit.get("id");
 	          
 	          // keyed by UID; the value is the code, or the name without spaces when no code is set
 	          orgUnitsUID2Code.put(orgUnitUID,orgUnit_code);

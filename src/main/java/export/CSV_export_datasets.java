@@ -60,7 +60,6 @@ public class CSV_export_datasets
         connection.setRequestProperty("Accept", "application/json");
     	connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	 		connection.connect();
-	 		String jsonString = null;
 	 		// HttpURLConnection throws IOException here for HTTP error statuses, so an error
 	 		// response yields null, not an error body.
 	 		content = connection.getInputStream();
@@ -92,7 +91,6 @@ public class CSV_export_datasets
         connection.setRequestProperty("Accept", "application/json");
     	connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	 		connection.connect();
-	 		String jsonString = null;
 	 		content = connection.getInputStream();
 	 			    		
 	 		
@@ -492,8 +490,6 @@ public class CSV_export_datasets
 			System.out.println(
 					instance1+" LOADED("+arrayDEV.length()+"): ");
 			
-			String jsonStringPROD = null;
-
 	    	BufferedReader br = new BufferedReader ( new FileReader ( "preprod_metadata/"+metadataObject+".json" ));
 		    String input = "";
 		    String tmp = "";

@@ -10,8 +10,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -72,7 +70,6 @@ public class ConvertOrgUnits_OCHA_Ghana {
 		
 		try {
 			
-			Set<String> keys = new HashSet<String>();
 
 
 			// Lines are joined with no separator, so the template must parse as JSON without its

@@ -11,8 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,7 +126,6 @@ public class ConvertOrgUnits_SH {
 
 		try {
 
-			Set<String> keys = new HashSet<String>();
 
 
 			BufferedReader br = new BufferedReader(new FileReader("templates/template-orgUnit.json"));

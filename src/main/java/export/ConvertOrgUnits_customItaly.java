@@ -10,7 +10,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -68,10 +67,8 @@ public class ConvertOrgUnits_customItaly {
 		try {
 			// Reread and reparsed for every row, so each unit gets its own copy of the template to
 			// modify.
-			HashSet<String> excludedOrgUnits = new HashSet<String>();
-
 			// read the org unit template
-			BufferedReader br = new BufferedReader(new FileReader("templates/" + "template" + "-orgUnit" + ".json"));
+			BufferedReader br = new BufferedReader(new FileReader("templates/template-orgUnit.json"));
 			String tmp = "";
 			String input = "";
 			while ((tmp = br.readLine()) != null) {
@@ -177,9 +174,7 @@ public class ConvertOrgUnits_customItaly {
 					newTemplateObject.put("level", initLevel + adm0Level);
 					newTemplateObject.put("name", nameADM0);
 					newTemplateObject.put("shortName", nameADM0);
-					// The header cell's column is the same as adm0CODECol, so this reads the PCODE
-					// of row i.
-					newTemplateObject.put("code", sheet0.getCell(sheet0.getCell(adm0CODECol, 0).getColumn(), i).getContents());
+					newTemplateObject.put("code", sheet0.getCell(adm0CODECol, i).getContents());
 					newTemplateObject.put("leaf", maxLevel == 0);
 					newTemplateObject.put("displayName", nameADM0);
 					newTemplateObject.put("displayShortName", nameADM0);
@@ -220,7 +215,7 @@ public class ConvertOrgUnits_customItaly {
 					newTemplateObject.put("level", initLevel + adm1Level);
 					newTemplateObject.put("name", nameADM1);
 					newTemplateObject.put("shortName", nameADM1);
-					newTemplateObject.put("code", sheet1.getCell(sheet1.getCell(adm1CODECol, 0).getColumn(), i).getContents());
+					newTemplateObject.put("code", sheet1.getCell(adm1CODECol, i).getContents());
 					newTemplateObject.put("leaf", false);
 					newTemplateObject.put("displayName", nameADM1);
 					newTemplateObject.put("displayShortName", nameADM1);
@@ -258,7 +253,7 @@ public class ConvertOrgUnits_customItaly {
 					newTemplateObject.put("level", initLevel + adm2Level);
 					newTemplateObject.put("name", nameADM2);
 					newTemplateObject.put("shortName", nameADM2);
-					newTemplateObject.put("code", sheet2.getCell(sheet2.getCell(adm2CODECol, 0).getColumn(), i).getContents());
+					newTemplateObject.put("code", sheet2.getCell(adm2CODECol, i).getContents());
 					newTemplateObject.put("leaf", false);
 					newTemplateObject.put("displayName", nameADM2);
 					newTemplateObject.put("displayShortName", nameADM2);
@@ -297,7 +292,7 @@ public class ConvertOrgUnits_customItaly {
 					newTemplateObject.put("level", initLevel + adm3Level);
 					newTemplateObject.put("name", nameADM3);
 					newTemplateObject.put("shortName", nameADM3);
-					newTemplateObject.put("code", sheet3.getCell(sheet3.getCell(adm3CODECol, 0).getColumn(), i).getContents());
+					newTemplateObject.put("code", sheet3.getCell(adm3CODECol, i).getContents());
 					newTemplateObject.put("leaf", false);
 					newTemplateObject.put("displayName", nameADM3);
 					newTemplateObject.put("displayShortName", nameADM3);
@@ -336,7 +331,7 @@ public class ConvertOrgUnits_customItaly {
 					newTemplateObject.put("level", initLevel + adm4Level);
 					newTemplateObject.put("name", nameADM4);
 					newTemplateObject.put("shortName", nameADM4);
-					newTemplateObject.put("code", sheet4.getCell(sheet4.getCell(adm4CODECol, 0).getColumn(), i).getContents());
+					newTemplateObject.put("code", sheet4.getCell(adm4CODECol, i).getContents());
 					newTemplateObject.put("leaf", true);
 					newTemplateObject.put("displayName", nameADM4);
 					newTemplateObject.put("displayShortName", nameADM4);

@@ -11,7 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,10 +94,8 @@ public class ConvertOrgUnits_polio {
 
 	public static void convert(String inputFile, int level, String UID, String parentUID) {	
 		try {
-			@SuppressWarnings("unused")
-			HashSet<String> processed = new HashSet<String>();
 			//load template
-			BufferedReader br = new BufferedReader(new FileReader("templates/"+"template-orgUnit.json"));
+			BufferedReader br = new BufferedReader(new FileReader("templates/template-orgUnit.json"));
 			String input = "", tmp = "";
 			//read template
 			while( (tmp=br.readLine()) != null)

@@ -130,7 +130,7 @@ public class ConvertOrgUnits_polio_old {
 			// Names already seen at this level.
 			HashSet<String> processed = new HashSet<String>();
 			//load template
-			BufferedReader br = new BufferedReader(new FileReader("templates/"+"template-orgUnit.json"));
+			BufferedReader br = new BufferedReader(new FileReader("templates/template-orgUnit.json"));
 			String input = "", tmp = "";
 			//read template
 			while( (tmp=br.readLine()) != null)

@@ -27,23 +27,20 @@ public class ExcelLookup {
 		try {
 			w = Workbook.getWorkbook(inputWorkbook);
 			Sheet sheet = w.getSheet(sheetNo);
-			int i = startRow;
-			int j = column;
-			for (i = startRow; i < sheet.getRows(); i++) {
-				Cell cell = sheet.getCell(j, i);
-				cell.getType();
+			for (int i = startRow; i < sheet.getRows(); i++) {
+				Cell cell = sheet.getCell(column, i);
 				
 					// Matching ignores case and spaces. Every row is scanned even after a hit, so
 					// with duplicate keys the last matching row wins.
 					if ((cell.getContents().replaceAll(" ", ""))
 							.equalsIgnoreCase(key.replaceAll(" ", ""))) {
-						Cell cell_value = sheet.getCell(j + 1, i);
+						Cell cell_value = sheet.getCell(column + 1, i);
 						retVal = cell_value.getContents();
 					}
 					// Every scanned row is cached, from the key column to the cell just right of
 					// it.
 					mapping.put(cell.getContents().replaceAll(" ", ""), sheet
-							.getCell(j + 1, i).getContents());
+							.getCell(column + 1, i).getContents());
 			}
 			w.close();
 		} catch (BiffException e) {

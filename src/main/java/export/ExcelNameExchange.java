@@ -145,7 +145,7 @@ public class ExcelNameExchange {
 
 			// Read the JSON response
 			String jsonString = null;
-			InputStream content = (InputStream) connection.getInputStream();
+			InputStream content = connection.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					content));
 			String line;

@@ -140,7 +140,7 @@ public class ExcelNameToCode {
 
 			// Read the JSON response
 			String jsonString = null;
-			InputStream content = (InputStream) connection.getInputStream();
+			InputStream content = connection.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					content));
 			String line;

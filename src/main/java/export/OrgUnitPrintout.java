@@ -276,7 +276,7 @@ public class OrgUnitPrintout {
 
 			String jsonString = null;
 
-			InputStream content = (InputStream) connection.getInputStream();
+			InputStream content = connection.getInputStream();
 			BufferedReader in  = 
 					new BufferedReader ( new InputStreamReader (content, "UTF-8") );
 			String line;
@@ -296,7 +296,7 @@ public class OrgUnitPrintout {
 			
 
 			// Throws if the key is missing. The catch below then turns that into a null return.
-			orgUnits = (JSONArray) obj.getJSONArray("organisationUnits");
+			orgUnits = obj.getJSONArray("organisationUnits");
 			
 			ArrayList<String> ret = new ArrayList<String>();
 			// Several units can share a name, so every id is kept, in response order.

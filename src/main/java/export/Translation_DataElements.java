@@ -30,7 +30,6 @@ public class Translation_DataElements {
 
 			Sheet sheet = w.getSheet(0);
 			
-			int j = 0;
 			// Row 0 is the header.
 			int i = 1;
 			// Each data element spans four consecutive rows
@@ -42,8 +41,6 @@ public class Translation_DataElements {
 				JSONArray translArray = new JSONArray();
 				JSONObject jsonT = new JSONObject();
 
-				Cell cell2 = sheet.getCell(2, i);
-				String idN = cell2.getContents();
 				Cell cell3 = sheet.getCell(3, i);
 				String property = cell3.getContents();
 
@@ -82,8 +79,6 @@ public class Translation_DataElements {
 
 				i++;
 				
-				cell2 = sheet.getCell(2, i);
-				idN = cell2.getContents();
 				cell3 = sheet.getCell(3, i);
 				property = cell3.getContents();
 
@@ -119,8 +114,6 @@ public class Translation_DataElements {
 					translArray.put(translRowPT);
 				i++;
 				
-				cell2 = sheet.getCell(2, i);
-				idN = cell2.getContents();
 				cell3 = sheet.getCell(3, i);
 				property = cell3.getContents();
 
@@ -156,8 +149,6 @@ public class Translation_DataElements {
 					translArray.put(translRowPT);
 				i++;
 				
-				cell2 = sheet.getCell(2, i);
-				idN = cell2.getContents();
 				cell3 = sheet.getCell(3, i);
 				property = cell3.getContents();
 
@@ -228,7 +219,7 @@ public class Translation_DataElements {
 				int rc = connection.getResponseCode();
 
 				// Only 204 is treated as success; any other status is printed to stderr.
-				if (rc != 204) {
+				if (rc != HttpURLConnection.HTTP_NO_CONTENT) {
 					System.err.println(connection.getResponseCode());
 					System.err.println(connection.getResponseMessage());
 				} else {

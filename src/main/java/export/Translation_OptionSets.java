@@ -29,16 +29,13 @@ public class Translation_OptionSets {
 		try {
 			w = Workbook.getWorkbook(new File("C:\\Users\\user\\Desktop\\translations\\translation_es_aa.xls"));
 			Sheet sheet = w.getSheet(0);
-			int j = 0;
 			// Row 0 is a header. Columns used: 0 is the uid, 3 the property, 5 the Spanish value
 			// and 6 the French value.
 			for (int i = 1; i < sheet.getRows(); i++) { 
 				JSONObject transl = new JSONObject(); 
 				String uid = sheet.getCell(0,i).getContents();
 				JSONArray translArray = new JSONArray();
-				JSONObject translRow = new JSONObject();
 				
-				String tranusid = sheet.getCell(2,i).getContents();
 				//the property for the translation
 				String property = sheet.getCell(3,i).getContents();
 				//consider always that translation for ES AND FR are on the same row
@@ -84,8 +81,7 @@ public class Translation_OptionSets {
 			
 			
 			DataOutputStream dos=new DataOutputStream(connection.getOutputStream());
-			String jsonString = transl.toString();
-			dos.write(jsonString.getBytes("UTF-8"));
+			dos.write(transl.toString().getBytes("UTF-8"));
 
 			// The request is sent here. Only 204 No Content counts as success, and any other code
 			// goes to stderr.

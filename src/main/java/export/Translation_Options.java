@@ -29,16 +29,13 @@ public class Translation_Options {
 		try {
 			w = Workbook.getWorkbook(new File("C:\\Users\\user\\Desktop\\translations\\options\\translation_options_es_aa.xls"));
 			Sheet sheet = w.getSheet(0);
-			int j = 0;
 			// Row 0 is a header. Columns used: 0 is the uid, 3 the property, and 5, 6 and 7 the
 			// Spanish, French and Portuguese values.
 			for (int i = 1; i < sheet.getRows(); i++) { 
 				JSONObject transl = new JSONObject(); 
 				String uid = sheet.getCell(0,i).getContents();
 				JSONArray translArray = new JSONArray();
-				JSONObject translRow = new JSONObject();
 				
-				String tranusid = sheet.getCell(2,i).getContents();
 				//the property for the translation
 				String property = sheet.getCell(3,i).getContents();
 				//consider always that translation for ES, FR AND PT are on the same row
@@ -92,8 +89,7 @@ public class Translation_Options {
 			
 			
 			DataOutputStream dos=new DataOutputStream(connection.getOutputStream());
-			String jsonString = transl.toString();
-			dos.write(jsonString.getBytes("UTF-8"));
+			dos.write(transl.toString().getBytes("UTF-8"));
 
 			// The request is sent here. Only 204 No Content counts as success. Failures print the
 			// uid so the row can be found again.
